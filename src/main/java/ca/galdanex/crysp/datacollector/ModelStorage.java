@@ -116,14 +116,10 @@ public class ModelStorage {
 		File diskPath = Environment.getExternalStorageDirectory();
 		File f = new File(diskPath + "/" + logFileName);
 		
-        try
+        // Opened in append mode, so each call adds one line to the user's file.
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(f, true)))
         {	
-        	// Opened in append mode, so each call adds one line to the user's file.
-        	BufferedWriter out = new BufferedWriter(new FileWriter(f, true));
-        	
         	out.write(deflateData(user,fv,tps,sensorData));
-        	
-        	out.close();
         }catch(Exception e)
         {
         	e.printStackTrace();
@@ -222,7 +218,8 @@ public class ModelStorage {
 	}
 	
 	/**
-	 * These lines hold only the comma-joined vector, with no user name or '|' fields.
+	 * Each vector is stored as "user|features||", the line deflateData gives with no touch points
+	 * or sensor data.
 	 */
 	public static void writeModelBatch(String user, ArrayList<double[]> vectors)
 	{
@@ -230,23 +227,24 @@ public class ModelStorage {
 		File diskPath = Environment.getExternalStorageDirectory();
 		File f = new File(diskPath + "/" + logFileName);
 		
-        try
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(f, true)))
         {	
-        	BufferedWriter out = new BufferedWriter(new FileWriter(f, true));
         	for(int i=0;i<vectors.size();i++)
         	{
         		StringBuilder str = new StringBuilder();
+        		str.append(user);
+        		str.append('|');
         		for(int j=0;j<vectors.get(i).length;j++)
         		{
         			str.append(vectors.get(i)[j]);
         			if(j<vectors.get(i).length-1) str.append(',');
         		}
+        		str.append("||");
         		str.append("\n");
         		out.write(str.toString());
         		Log.e("Store",str.toString());
         		
         	}
-        	out.close();
         }catch(Exception e)
         {
         	e.printStackTrace();
@@ -279,6 +277,8 @@ public class ModelStorage {
 		File diskPath = Environment.getExternalStorageDirectory();
 		String files[] = diskPath.list();
 		ArrayList<String> outFiles = new ArrayList<String>();
+		// list() gives null when the storage cannot be read, which leaves no users.
+		if (files == null) return outFiles;
 		for(int i=0;i<files.length;i++)
 		{
 			// Only files with the prefix count, and the prefix is stripped off to give the user

@@ -94,7 +94,7 @@ public class TouchFeatures
 	public static boolean procEvent(MotionEvent ev)
 	{
 		boolean result=false;
-		switch(ev.getAction())
+		switch(ev.getActionMasked())
 		{
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
@@ -147,7 +147,7 @@ public class TouchFeatures
 	private static double movingDirection(TouchPoint pt1,TouchPoint pt2)
 	{
 		double angleSelf = Math.atan2(pt1.y-pt2.y,pt1.x-pt2.x);
-		double angleHorizontal = Math.atan2(pt1.y,pt1.x-pt2.x);
+		double angleHorizontal = Math.atan2(0,pt1.x-pt2.x);
 		return angleSelf - angleHorizontal;
 	}
 	private static double movingCurvature(TouchPoint pt1,TouchPoint pt2,TouchPoint pt3)

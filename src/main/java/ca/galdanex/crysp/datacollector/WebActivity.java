@@ -153,7 +153,10 @@ public class WebActivity extends Activity {
 					z = sensorEvent.values[2];
 					// Accelerometer lines are "A,timestamp,x,y,z". Gyroscope lines use the same
 					// layout, start with "G" and end with ';'.
-					friction.add("A," + timestamp + "," + x + "," + y + "," + z);
+					synchronized (friction)
+					{
+						friction.add("A," + timestamp + "," + x + "," + y + "," + z);
+					}
 				}
 
 				if (mySensor.getType() == Sensor.TYPE_GYROSCOPE) {
@@ -161,7 +164,10 @@ public class WebActivity extends Activity {
 					x = sensorEvent.values[0];
 					y = sensorEvent.values[1];
 					z = sensorEvent.values[2];
-					friction.add("G," + timestamp + "," + x + "," + y + "," + z + ";");
+					synchronized (friction)
+					{
+						friction.add("G," + timestamp + "," + x + "," + y + "," + z + ";");
+					}
 				}
 			}
 		}
@@ -187,6 +193,7 @@ public class WebActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		sensorManager.unregisterListener(sensorListener);
+		sensorThread.quit();
 		super.onDestroy();
 	}
 
@@ -224,9 +231,13 @@ public class WebActivity extends Activity {
 			// Write model into file
 			ArrayList<TouchPoint> points = TouchFeatures.getTouchPoints(); // Retrieve points from features class
 			// The stroke is saved together with the sensor lines gathered during it. Clearing
-			// afterwards makes the next stroke start with an empty list.
-			ModelStorage.writeModel(ConfigActivity.user, fv, points, friction);
-			friction.clear();
+			// afterwards makes the next stroke start with an empty list. The lock keeps the sensor
+			// thread from adding to the list while it is written and cleared.
+			synchronized (friction)
+			{
+				ModelStorage.writeModel(ConfigActivity.user, fv, points, friction);
+				friction.clear();
+			}
 		}
 		// Every event is still passed on, so the page keeps scrolling while strokes are recorded.
 		return super.dispatchTouchEvent(ev);

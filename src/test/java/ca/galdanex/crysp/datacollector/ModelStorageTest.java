@@ -4,11 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import java.util.ArrayList;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +53,7 @@ public class ModelStorageTest
 	}
 
 	@Test
-	public void statsCountDirectionsAndStopAtUnparsedLine()
+	public void statsCountStoredAndBatchLinesAndStopAtUnparsedLine() throws IOException
 	{
 		assertArrayEquals(new int[4], ModelStorage.readModelStats("kate"));
 		write("kate", 0);
@@ -56,12 +64,14 @@ public class ModelStorageTest
 		batch.add(new double[] {1});
 		ModelStorage.writeModelBatch("kate", batch);
 		write("kate", 2);
+		assertEquals("kate|2.0,0.5||", ModelStorage.readModel("kate").get(3));
+		assertArrayEquals(new int[] {1, 1, 2, 2}, ModelStorage.readModelStats("kate"));
 
-		ArrayList<String> lines = ModelStorage.readModel("kate");
-		assertEquals(6, lines.size());
-		assertEquals("2.0,0.5", lines.get(3));
-		assertEquals("1.0", lines.get(4));
-		assertArrayEquals(new int[] {1, 0, 0, 2}, ModelStorage.readModelStats("kate"));
+		FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), "model_v1_kate"), true);
+		out.write("broken\n");
+		out.close();
+		write("kate", 0);
+		assertArrayEquals(new int[] {1, 1, 2, 2}, ModelStorage.readModelStats("kate"));
 	}
 
 	@Test
@@ -77,5 +87,8 @@ public class ModelStorageTest
 		ModelStorage.deleteModel("nobody");
 		assertEquals(Arrays.asList("mona"), ModelStorage.getModels());
 		assertTrue(ModelStorage.readModel("liam").isEmpty());
+
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/nonexistent/storage"));
+		assertTrue(ModelStorage.getModels().isEmpty());
 	}
 }

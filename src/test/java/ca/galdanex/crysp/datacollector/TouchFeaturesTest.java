@@ -59,6 +59,9 @@ public class TouchFeaturesTest
 		assertEquals(100.0, fv[1], 0);
 		assertEquals(500.0, fv[2], 0);
 		assertEquals(0.125, fv[3], 0);
+		// Each step points straight up, at a right angle to the horizontal wherever it lies.
+		assertEquals(Math.PI / 2, fv[4], 1e-9);
+		assertEquals(Math.PI / 2, fv[7], 1e-9);
 		assertEquals(300.0, fv[5], 1e-9);
 		assertEquals(60.0, fv[6], 0);
 		assertEquals(2.0 / 7, fv[9], 1e-9);

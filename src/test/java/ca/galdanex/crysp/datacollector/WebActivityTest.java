@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -77,7 +78,7 @@ public class WebActivityTest
 	}
 
 	@Test
-	public void sensorReadingsAreStoredOnlyWithTheirSwipe()
+	public void sensorReadingsAreStoredOnlyWithTheirSwipe() throws InterruptedException
 	{
 		SensorManager manager = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager shadow = shadowOf(manager);
@@ -85,7 +86,9 @@ public class WebActivityTest
 		Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 		shadow.addSensor(accel);
 		shadow.addSensor(gyro);
-		Activity web = openFor("frank");
+		ConfigActivity.user = "frank";
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+		WebActivity web = controller.get();
 
 		touch(web, MotionEvent.ACTION_DOWN, 0, 100, 500);
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {1, 2, 3}).setTimestamp(5).build(), accel);
@@ -100,6 +103,10 @@ public class WebActivityTest
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).endsWith("|A,5,1.0,2.0,3.0;G,6,4.0,5.0,6.0;"));
 		assertTrue(lines.get(1).endsWith("|"));
+
+		controller.destroy();
+		web.sensorThread.join(5000);
+		assertFalse(web.sensorThread.isAlive());
 	}
 
 	@Test
