@@ -43,7 +43,7 @@ public class WebActivity extends Activity {
 	ArrayList<TouchPoint> points;
 
 	// Sensor readings collected while swiping
-	ArrayList<String> friction;
+	ArrayList<String> sensorData;
 
 	/**
 	 * imgCounter is static, so the current picture survives when the activity is recreated.
@@ -95,7 +95,7 @@ public class WebActivity extends Activity {
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		gyro = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-		friction = new ArrayList<String>();
+		sensorData = new ArrayList<String>();
 
 		if(sensorThread == null){
 			sensorThread = new SensorHandlerThread("SensorHandlerThread");
@@ -139,7 +139,7 @@ public class WebActivity extends Activity {
 		}
 
 		public void onSensorChanged(SensorEvent sensorEvent) {
-			// Readings are kept only while swiping() is true, so friction holds samples from the
+			// Readings are kept only while swiping() is true, so sensorData holds samples from the
 			// current stroke only.
 			if (swiping()) {
 				long timestamp = 0;
@@ -153,9 +153,9 @@ public class WebActivity extends Activity {
 					z = sensorEvent.values[2];
 					// Accelerometer lines are "A,timestamp,x,y,z". Gyroscope lines use the same
 					// layout, start with "G" and end with ';'.
-					synchronized (friction)
+					synchronized (sensorData)
 					{
-						friction.add("A," + timestamp + "," + x + "," + y + "," + z);
+						sensorData.add("A," + timestamp + "," + x + "," + y + "," + z);
 					}
 				}
 
@@ -164,9 +164,9 @@ public class WebActivity extends Activity {
 					x = sensorEvent.values[0];
 					y = sensorEvent.values[1];
 					z = sensorEvent.values[2];
-					synchronized (friction)
+					synchronized (sensorData)
 					{
-						friction.add("G," + timestamp + "," + x + "," + y + "," + z + ";");
+						sensorData.add("G," + timestamp + "," + x + "," + y + "," + z + ";");
 					}
 				}
 			}
@@ -233,10 +233,10 @@ public class WebActivity extends Activity {
 			// The stroke is saved together with the sensor lines gathered during it. Clearing
 			// afterwards makes the next stroke start with an empty list. The lock keeps the sensor
 			// thread from adding to the list while it is written and cleared.
-			synchronized (friction)
+			synchronized (sensorData)
 			{
-				ModelStorage.writeModel(ConfigActivity.user, fv, points, friction);
-				friction.clear();
+				ModelStorage.writeModel(ConfigActivity.user, fv, points, sensorData);
+				sensorData.clear();
 			}
 		}
 		// Every event is still passed on, so the page keeps scrolling while strokes are recorded.
