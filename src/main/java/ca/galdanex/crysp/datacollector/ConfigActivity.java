@@ -42,7 +42,7 @@ public class ConfigActivity extends Activity
 				
 				EditText edTxt=(EditText)findViewById(R.id.user_name);
 				// A typed name takes priority over any spinner selection.
-				user = (edTxt.getText()).toString();
+				user = edTxt.getText().toString();
 				if(user.length()==0)
 				{
 					// No user name given as a string. Check if the user was selected from the spinner

@@ -39,7 +39,7 @@ public class WebActivity extends Activity {
 	private final int REQ_GESTURES = 150;
 
 	// Swipe events for features extraction
-	double[] fv = new double[11];
+	double[] fv = new double[TouchFeatures.featureSetSize];
 	ArrayList<TouchPoint> points;
 
 	// Sensor readings collected while swiping
@@ -111,7 +111,7 @@ public class WebActivity extends Activity {
 
 		points = new ArrayList<TouchPoint>();
 
-		webview = ((WebView)findViewById(R.id.webView));
+		webview = (WebView)findViewById(R.id.webView);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
 
@@ -255,7 +255,7 @@ public class WebActivity extends Activity {
 	}
 
 	// Switches between web and picture views, and pages through pictures
-	android.view.View.OnClickListener viewSwitchHandler =
+	View.OnClickListener viewSwitchHandler =
 		new View.OnClickListener() {
 
 			@Override
