@@ -218,8 +218,8 @@ public class ModelStorage {
 	}
 	
 	/**
-	 * Each vector is stored as "user|features||", the line deflateData gives with no touch points
-	 * or sensor data.
+	 * Each vector is stored as "user|features||", through deflateData with no touch points or
+	 * sensor data.
 	 */
 	public static void writeModelBatch(String user, ArrayList<double[]> vectors)
 	{
@@ -231,18 +231,9 @@ public class ModelStorage {
         {	
         	for(int i=0;i<vectors.size();i++)
         	{
-        		StringBuilder str = new StringBuilder();
-        		str.append(user);
-        		str.append('|');
-        		for(int j=0;j<vectors.get(i).length;j++)
-        		{
-        			str.append(vectors.get(i)[j]);
-        			if(j<vectors.get(i).length-1) str.append(',');
-        		}
-        		str.append("||");
-        		str.append("\n");
-        		out.write(str.toString());
-        		Log.e("Store",str.toString());
+        		String str = deflateData(user,vectors.get(i),new ArrayList<TouchPoint>(),new ArrayList<String>());
+        		out.write(str);
+        		Log.e("Store",str);
         		
         	}
         }catch(Exception e)
